@@ -20,9 +20,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -57,10 +58,9 @@ public class MediaRouterListenerTest {
         setNetwork("Home");
         VideoCastManager cast = ApplicationData.getCastManager();
         cast.selectRoute("Living room");
-        await(() -> "Living room".equals(savedRoute()));
+        await(() -> savedRoutes().equals(List.of("Living room")));
         cast.selectRoute("Kitchen");
-        await(() -> "Kitchen".equals(savedRoute()));
-        assertEquals(1, savedRouteCount());
+        await(() -> savedRoutes().equals(List.of("Kitchen")));
         idle();
         cast.onConnectionFailed();
 
@@ -82,7 +82,7 @@ public class MediaRouterListenerTest {
         assertTrue(restartedCast.isConnected());
 
         restartedCast.unselectRoute();
-        await(() -> savedRoute() == null);
+        await(() -> savedRoutes().isEmpty());
     }
 
     private static void setNetwork(String ssid) {
@@ -96,25 +96,22 @@ public class MediaRouterListenerTest {
                 .getSystemService(Context.WIFI_SERVICE);
     }
 
-    private static String savedRoute() {
-        try (Cursor cursor = query()) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+    /** The routes saved for the current network. */
+    private static List<String> savedRoutes() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        try (Cursor cursor = helper.getReadableDatabase().query(
+                DatabaseHelper.TABLE_CHROMECAST_NETWORK,
+                new String[] {DatabaseHelper.COLUMN_CHROMECAST_ID},
+                DatabaseHelper.COLUMN_NETWORK_BSSID + " = ?",
+                new String[] {wifiManager().getConnectionInfo().getSSID()}, null, null, null)) {
+            List<String> routes = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                routes.add(cursor.getString(0));
+            }
+            return routes;
+        } finally {
+            helper.close();
         }
-    }
-
-    private static int savedRouteCount() {
-        try (Cursor cursor = query()) {
-            return cursor.getCount();
-        }
-    }
-
-    private static Cursor query() {
-        return new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .query(DatabaseHelper.TABLE_CHROMECAST_NETWORK,
-                        new String[] {DatabaseHelper.COLUMN_CHROMECAST_ID},
-                        DatabaseHelper.COLUMN_NETWORK_BSSID + " = ?",
-                        new String[] {wifiManager().getConnectionInfo().getSSID()},
-                        null, null, null);
     }
 
     /** The listener saves and loads on threads of its own. */
