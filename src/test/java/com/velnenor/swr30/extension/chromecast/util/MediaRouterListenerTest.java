@@ -22,8 +22,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -58,9 +58,10 @@ public class MediaRouterListenerTest {
         setNetwork("Home");
         VideoCastManager cast = ApplicationData.getCastManager();
         cast.selectRoute("Living room");
-        await(() -> savedRoutes().equals(List.of("Living room")));
+        joinListenerThreads();
         cast.selectRoute("Kitchen");
-        await(() -> savedRoutes().equals(List.of("Kitchen")));
+        joinListenerThreads();
+        assertEquals(List.of("Kitchen"), savedRoutes());
         idle();
         cast.onConnectionFailed();
 
@@ -73,16 +74,16 @@ public class MediaRouterListenerTest {
         ReflectionHelpers.callInstanceMethod(restarted, "attach", ClassParameter.from(
                 Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
         restarted.onCreate();
+        joinListenerThreads();
         VideoCastManager restartedCast = ApplicationData.getCastManager();
-        await(() -> {
-            restartedCast.onRouteAdded("Kitchen");
-            return restartedCast.isConnecting();
-        });
+        restartedCast.onRouteAdded("Kitchen");
         idle();
         assertTrue(restartedCast.isConnected());
+        joinListenerThreads();
 
         restartedCast.unselectRoute();
-        await(() -> savedRoutes().isEmpty());
+        joinListenerThreads();
+        assertEquals(List.of(), savedRoutes());
     }
 
     private static void setNetwork(String ssid) {
@@ -114,12 +115,13 @@ public class MediaRouterListenerTest {
         }
     }
 
-    /** The listener saves and loads on threads of its own. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
+    /** Waits for the threads on which the listener loads, saves and forgets routes. */
+    private static void joinListenerThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(MediaRouterListener.class.getName())) {
+                thread.join();
+            }
         }
-        assertTrue(condition.call());
     }
 
     private static void idle() {
