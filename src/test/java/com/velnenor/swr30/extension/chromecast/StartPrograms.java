@@ -68,6 +68,7 @@ public class StartPrograms {
         mHost = new WatchHost(RuntimeEnvironment.getApplication());
         save(mHost.control.getPreviewImage(), "watch-00-preview.png");
         save(mHost.control.getStartImage(), "watch-00-start.png");
+        mHost.control.onStart();
         step("onStart", 0);
         VideoCastManager cast = ApplicationData.getCastManager();
         cast.onRouteAdded("Living room");
@@ -95,9 +96,6 @@ public class StartPrograms {
 
     private void step(String event, long millis) throws IOException {
         System.out.println("-- " + event);
-        if (event.equals("onStart")) {
-            mHost.control.onStart();
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         shadowOf(Looper.getMainLooper()).idle();
         for (; mReported < mHost.messages.size(); mReported++) {

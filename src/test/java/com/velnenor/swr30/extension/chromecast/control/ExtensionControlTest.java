@@ -76,7 +76,7 @@ public class ExtensionControlTest {
         assertEquals(Collections.singletonList(NO_MEDIA), connected.screens());
         assertEquals(Collections.singletonList(0), connected.autoStopModes());
 
-        mCast.loadMedia(movie(TITLE, null), true, 1000);
+        mCast.loadMedia(movie(TITLE), true, 1000);
         WatchHost playing = startedHost();
         assertEquals(Collections.singletonList("ico_pause ico_bar_000 " + TITLE), playing.screens());
     }
@@ -85,7 +85,7 @@ public class ExtensionControlTest {
     public void eachCastBroadcastLeadsToItsScreenAndAutoStopMode() throws Exception {
         WatchHost host = startedHost();
         connect();
-        mCast.loadMedia(movie(TITLE, null), true, 0);
+        mCast.loadMedia(movie(TITLE), true, 0);
         idle();
         mCast.onRemoteMediaBuffering();
         idle();
@@ -116,7 +116,7 @@ public class ExtensionControlTest {
         host.control.onTap(1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        mCast.loadMedia(movie(TITLE, null), true, 0);
+        mCast.loadMedia(movie(TITLE), true, 0);
         idle();
         host.control.onTap(2);
         assertTrue(mCast.isRemoteMediaPaused());
@@ -140,7 +140,7 @@ public class ExtensionControlTest {
     @Test
     public void progressBarStepsAtEachQuarterBoundary() throws Exception {
         connect();
-        mCast.loadMedia(movie(TITLE, null), true, 40000);
+        mCast.loadMedia(movie(TITLE), true, 40000);
         WatchHost host = startedHost();
         idleFor(19999);
         assertEquals(Collections.singletonList("ico_pause ico_bar_025 " + TITLE), host.screens());
@@ -157,15 +157,11 @@ public class ExtensionControlTest {
     public void titleComesFromMetadataCustomDataApplicationStatusOrPlaceholder() throws Exception {
         connect();
         WatchHost host = startedHost();
-        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        metadata.putString(MediaMetadata.KEY_TITLE, "Metadata title");
-        mCast.loadMedia(movie(null, metadata), true, 0);
+        mCast.loadMedia(movie("Metadata title"), true, 0);
         idle();
         JSONObject customData = new JSONObject().put("video_info",
                 new JSONObject().put("video_title", "Custom title"));
-        mCast.loadMedia(new MediaInfo.Builder("movie.mp4").setCustomData(customData)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4")
-                .setMetadata(new MediaMetadata()).setStreamDuration(120000).build(), false, 0);
+        mCast.loadMedia(movie(new MediaMetadata(), customData), false, 0);
         idle();
         mCast.loadMedia(movie(null, null), true, 0);
         idle();
@@ -191,7 +187,7 @@ public class ExtensionControlTest {
     @Test
     public void onStopEndsTimersUiCounterAndBroadcasts() throws Exception {
         connect();
-        mCast.loadMedia(movie(TITLE, null), true, 0);
+        mCast.loadMedia(movie(TITLE), true, 0);
         WatchHost host = startedHost();
         int messages = host.messages.size();
         host.control.onStop();
@@ -215,14 +211,16 @@ public class ExtensionControlTest {
         idle();
     }
 
-    private static MediaInfo movie(String title, MediaMetadata metadata) {
-        if (title != null) {
-            metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-            metadata.putString(MediaMetadata.KEY_TITLE, title);
-        }
+    private static MediaInfo movie(String title) {
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, title);
+        return movie(metadata, null);
+    }
+
+    private static MediaInfo movie(MediaMetadata metadata, JSONObject customData) {
         return new MediaInfo.Builder("movie.mp4").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("video/mp4").setMetadata(metadata).setStreamDuration(120000)
-                .build();
+                .setContentType("video/mp4").setMetadata(metadata).setCustomData(customData)
+                .setStreamDuration(120000).build();
     }
 
     private static void idle() {
