@@ -73,8 +73,8 @@ public class UsageTipsActivityTest {
                 title.getCurrentTextColor());
         assertEquals(activity.getString(R.string.CE_USAGE_TIPS_TEXT_PAGE_ONE), ((TextView) first
                 .findViewById(R.id.smartband_talk_usage_tips_text)).getText().toString());
-        assertEquals(R.drawable.ut_no_media_selected, resourceOf(first,
-                R.id.smartbandtalk_usage_tip_image));
+        assertEquals(R.drawable.ut_no_media_selected, resourceOf(first.findViewById(
+                R.id.smartbandtalk_usage_tip_image)));
         assertEquals(View.GONE, first.findViewById(
                 R.id.smartband_talk_usage_tips_text_second_line).getVisibility());
         assertNull(((ImageView) first.findViewById(R.id.smartbandtalk_accent_collor_image))
@@ -92,8 +92,7 @@ public class UsageTipsActivityTest {
         assertEquals(activity.getString(R.string.CE_USAGE_TIPS_TEXT_PAGE_TWO_SECOND_LINE),
                 secondLine.getText().toString());
         ImageView overlay = (ImageView) second.findViewById(R.id.smartbandtalk_accent_collor_image);
-        assertEquals(R.drawable.sc_tap_overlay, resourceOf(second,
-                R.id.smartbandtalk_accent_collor_image));
+        assertEquals(R.drawable.sc_tap_overlay, resourceOf(overlay));
         assertTrue(overlay.getColorFilter() != null);
 
         controller.pause().stop();
@@ -142,14 +141,14 @@ public class UsageTipsActivityTest {
             }
         });
         assertEquals(5, indicator.getChildCount());
-        assertEquals(R.drawable.indicator_selected, resourceOf(indicator, 0));
+        assertEquals(R.drawable.indicator_selected, resourceOf(indicator.getChildAt(0)));
         indicator.getChildAt(3).performClick();
         indicator.setIndex(5);
         indicator.setIndex(1);
         assertEquals(Arrays.asList("0>3", "3>1"), changes);
         assertEquals(1, indicator.getSelectedIndex());
-        assertEquals(R.drawable.indicator_not_selected, resourceOf(indicator, 3));
-        assertEquals(R.drawable.indicator_selected, resourceOf(indicator, 1));
+        assertEquals(R.drawable.indicator_not_selected, resourceOf(indicator.getChildAt(3)));
+        assertEquals(R.drawable.indicator_selected, resourceOf(indicator.getChildAt(1)));
     }
 
     @Test
@@ -180,10 +179,8 @@ public class UsageTipsActivityTest {
         throw new AssertionError("No page titled " + title);
     }
 
-    private static int resourceOf(View parent, int idOrIndex) {
-        View view = parent instanceof CustomIndicator ? ((ViewGroup) parent).getChildAt(idOrIndex)
-                : parent.findViewById(idOrIndex);
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    private static int resourceOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private static void idle() {
