@@ -83,6 +83,8 @@ public class ExtensionControl extends Control {
 
     private Runnable mUpdatePlaybackInfoRunnable;
 
+    private int mPendingUiCounterRestarts;
+
     public ExtensionControl(Context context, String hostAppPackageName, Messenger messenger) {
         super(context, hostAppPackageName, messenger);
     }
@@ -146,9 +148,12 @@ public class ExtensionControl extends Control {
     public void onStop() {
         super.onStop();
         // Removes every pending runnable, including quarter timers and any delayed re-increment
-        // from restartChromecastApiCallbacks. If that one is dropped, onStop's decrement below is
-        // unmatched.
+        // from restartChromecastApiCallbacks. Each re-increment dropped here is made now, so that
+        // onStop's decrement below is matched.
         mHandler.removeCallbacksAndMessages(null);
+        for (; mPendingUiCounterRestarts > 0; mPendingUiCounterRestarts--) {
+            mCastManager.incrementUiCounter();
+        }
         mCastManager.decrementUiCounter();
         unregisterReceivers();
     }
@@ -537,9 +542,11 @@ public class ExtensionControl extends Control {
         // Lowers the counter now and raises it again 500 ms later on a freshly fetched manager,
         // which is then stored in the static field.
         mCastManager.decrementUiCounter();
+        mPendingUiCounterRestarts++;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mPendingUiCounterRestarts--;
                 mCastManager = ApplicationData.getCastManager();
                 mCastManager.incrementUiCounter();
             }

@@ -196,6 +196,13 @@ public class ExtensionControlTest {
         idleFor(120000);
         assertEquals(messages, host.messages.size());
         assertEquals(0, mCast.getUiCounter());
+
+        WatchHost restarting = startedHost();
+        mCast.unselectRoute();
+        idle();
+        restarting.control.onStop();
+        idleFor(500);
+        assertEquals(0, mCast.getUiCounter());
     }
 
     private WatchHost startedHost() {
