@@ -3,7 +3,7 @@
  * resources, passes it to a pager adapter, and keeps a page indicator in step with the selected
  * page. On Lollipop and later it also tints the action bar and status bar with theme colours. The
  * options menu adds a cast route button and an open-source licence item. The cast manager's UI
- * counter is incremented in onResume and decremented in onStop.
+ * counter is incremented in onResume and decremented in onPause.
  */
 package com.velnenor.swr30.extension.chromecast.usagetips;
 
@@ -134,7 +134,7 @@ public class UsageTipsActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each time the activity resumes, this adds one to the cast manager's UI counter; onStop
+        // Each time the activity resumes, this adds one to the cast manager's UI counter; onPause
         // takes one away.
         ApplicationData.getCastManager().incrementUiCounter();
         // Sets RESULT_OK on every resume, so a caller that started this activity for a result gets
@@ -175,9 +175,9 @@ public class UsageTipsActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The counter is decremented after super.onStop, which balances the increment made in
+    protected void onPause() {
+        super.onPause();
+        // The counter is decremented after super.onPause, which balances the increment made in
         // onResume.
         ApplicationData.getCastManager().decrementUiCounter();
     }

@@ -95,6 +95,8 @@ public class UsageTipsActivityTest {
         assertEquals(R.drawable.sc_tap_overlay, resourceOf(overlay));
         assertTrue(overlay.getColorFilter() != null);
 
+        controller.pause().resume();
+        assertEquals(1, ApplicationData.getCastManager().getUiCounter());
         controller.pause().stop();
         assertEquals(0, ApplicationData.getCastManager().getUiCounter());
     }
