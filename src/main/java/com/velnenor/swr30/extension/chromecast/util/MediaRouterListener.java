@@ -10,8 +10,11 @@ import android.util.Log;
 
 import com.google.android.libraries.cast.companionlibrary.extension.CastMediaRouterCallbackInterface;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Remembers which cast route was last chosen on each Wi-Fi network, keyed by the SSID string, and
@@ -22,11 +25,14 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
     private Context mApplicationContext;
     private DatabaseHelper mDatabaseHelper;
     private Map<String, String> mChromecastsMap;
+    private ExecutorService mDatabaseExecutor;
 
     public MediaRouterListener(final Context applicationContext) {
         mApplicationContext = applicationContext;
         mDatabaseHelper = new DatabaseHelper(mApplicationContext);
-        mChromecastsMap = new HashMap<>();
+        mChromecastsMap = Collections.synchronizedMap(new HashMap<String, String>());
+        // One worker runs the load, saves and deletes in the order they are asked for.
+        mDatabaseExecutor = Executors.newSingleThreadExecutor();
         loadChromecastList();
     }
 
@@ -47,8 +53,8 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
                     if (currenceCursor.getCount() > 0) {
                         if (currenceCursor.moveToFirst()) {
                             for (int i = 0; i < currenceCursor.getCount(); i++) {
-                                // HashMap is written here from a worker thread and read on the
-                                // caller's thread with no synchronization.
+                                // The map is written here from a worker thread and read on the
+                                // caller's thread, so it is a synchronized map.
                                 mChromecastsMap.put(currenceCursor.getString(currenceCursor
                                         .getColumnIndex(DatabaseHelper.COLUMN_NETWORK_BSSID)),
                                         currenceCursor.getString(currenceCursor
@@ -61,7 +67,7 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
                 }
             }
         };
-        loadChromecastThread.start();
+        mDatabaseExecutor.execute(loadChromecastThread);
     }
 
     @Override
@@ -111,7 +117,7 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
                 }
             }
         };
-        saveChromecastToDatabaseThread.start();
+        mDatabaseExecutor.execute(saveChromecastToDatabaseThread);
     }
 
     @Override
@@ -129,7 +135,7 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
                 mChromecastsMap.remove(getNetworkSsid());
             }
         };
-        deleteChromecastFromDatabaseThread.start();
+        mDatabaseExecutor.execute(deleteChromecastFromDatabaseThread);
     }
 
     /**

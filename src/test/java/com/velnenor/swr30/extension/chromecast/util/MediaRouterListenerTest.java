@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +59,9 @@ public class MediaRouterListenerTest {
         setNetwork("Home");
         VideoCastManager cast = ApplicationData.getCastManager();
         cast.selectRoute("Living room");
-        joinListenerThreads();
+        waitForListenerWorker();
         cast.selectRoute("Kitchen");
-        joinListenerThreads();
+        waitForListenerWorker();
         assertEquals(List.of("Kitchen"), savedRoutes());
         idle();
         cast.onConnectionFailed();
@@ -74,15 +75,15 @@ public class MediaRouterListenerTest {
         ReflectionHelpers.callInstanceMethod(restarted, "attach", ClassParameter.from(
                 Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
         restarted.onCreate();
-        joinListenerThreads();
+        waitForListenerWorker();
         VideoCastManager restartedCast = ApplicationData.getCastManager();
         restartedCast.onRouteAdded("Kitchen");
         idle();
         assertTrue(restartedCast.isConnected());
-        joinListenerThreads();
+        waitForListenerWorker();
 
         restartedCast.unselectRoute();
-        joinListenerThreads();
+        waitForListenerWorker();
         assertEquals(List.of(), savedRoutes());
     }
 
@@ -115,13 +116,12 @@ public class MediaRouterListenerTest {
         }
     }
 
-    /** Waits for the threads on which the listener loads, saves and forgets routes. */
-    private static void joinListenerThreads() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(MediaRouterListener.class.getName())) {
-                thread.join();
-            }
-        }
+    /** Waits for the worker on which the listener loads, saves and forgets routes. */
+    private static void waitForListenerWorker() throws Exception {
+        Object listener = ReflectionHelpers.getStaticField(ApplicationData.class,
+                "sMediaRouterListener");
+        ReflectionHelpers.<ExecutorService>getField(listener, "mDatabaseExecutor")
+                .submit(() -> { }).get();
     }
 
     private static void idle() {
