@@ -23,11 +23,13 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.google.android.libraries.cast.companionlibrary.extension.ChromecastExtensionUtilsExternal;
 import com.velnenor.smartwear.swr30.Control;
 import com.velnenor.swr30.extension.chromecast.ApplicationData;
 import com.velnenor.swr30.extension.chromecast.R;
 import com.velnenor.swr30.extension.chromecast.model.BarProgressEnum;
 import com.velnenor.swr30.extension.chromecast.usagetips.UsageTipsActivity;
+import com.velnenor.swr30.extension.chromecast.util.ExtensionUtils;
 
 import org.json.JSONException;
 
@@ -183,14 +185,14 @@ public class ExtensionControl extends Control {
                 ApplicationData.getAppContext().startActivity(startUsageTipsIntent);
             }
         } catch (TransientNetworkDisconnectionException e) {
-            Log.d("ChromecastExtension", "onTap TransientNetworkDisconnectionException", e);
+            Log.d(ExtensionUtils.LOG_TAG, "onTap TransientNetworkDisconnectionException", e);
             // A transient disconnect re-registers the cast callbacks; a missing connection is only
             // logged.
             restartChromecastApiCallbacks();
         } catch (NoConnectionException e) {
-            Log.d("ChromecastExtension", "onTap NoConnectionException", e);
+            Log.d(ExtensionUtils.LOG_TAG, "onTap NoConnectionException", e);
         } catch (CastException exception) {
-            Log.e("ChromecastExtension", "onTap CastException", exception);
+            Log.e(ExtensionUtils.LOG_TAG, "onTap CastException", exception);
         }
     }
 
@@ -226,7 +228,7 @@ public class ExtensionControl extends Control {
         try {
             Thread.sleep(FIND_ALL_CHROMECASTS_API_DELAY);
         } catch (InterruptedException ex) {
-            Log.e("ChromecastExtension", "initSmartbandTalkScreen InterruptedException", ex);
+            Log.e(ExtensionUtils.LOG_TAG, "initSmartbandTalkScreen InterruptedException", ex);
         }
         if (mCastManager.isConnected() && getPlaybackTitle() != null) {
             updateSmartbandTalkScreen(CHROMECAST_STATE.PLAYING);
@@ -411,10 +413,10 @@ public class ExtensionControl extends Control {
                 screenBitmap.recycle();
             }
         } catch (TransientNetworkDisconnectionException e) {
-            Log.d("ChromecastExtension",
+            Log.d(ExtensionUtils.LOG_TAG,
                     "updateSmartbandTalkScreen TransientNetworkDisconnectionException", e);
         } catch (NoConnectionException e) {
-            Log.d("ChromecastExtension", "updateSmartbandTalkScreen NoConnectionException", e);
+            Log.d(ExtensionUtils.LOG_TAG, "updateSmartbandTalkScreen NoConnectionException", e);
         }
     }
 
@@ -481,25 +483,25 @@ public class ExtensionControl extends Control {
         String intentAction = intent.getAction();
         if (intentAction != null) {
             if (intentAction
-                    .equals("com.velnenor.swr30.extension.chromecast.intent.update.playback.information")) {
+                    .equals(ChromecastExtensionUtilsExternal.INTENT_UPDATE_PLAYBACK_INFORMATION)) {
                 updatePlayingScreen();
-            } else if (intentAction.equals("com.velnenor.swr30.extension.chromecast.intent.no.application.running")) {
+            } else if (intentAction.equals(ChromecastExtensionUtilsExternal.INTENT_NO_APPLICATION_RUNNING)) {
                 updateSmartbandTalkScreen(CHROMECAST_STATE.NO_MEDIA);
-            } else if (intentAction.equals("com.velnenor.swr30.extension.chromecast.intent.chromecast.is.connecting")) {
+            } else if (intentAction.equals(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_IS_BUFFERING)) {
                 updateSmartbandTalkScreen(CHROMECAST_STATE.BUFFERING);
             } else if (intentAction
-                    .equals("com.velnenor.swr30.extension.chromecast.intent.connection.problem")) {
+                    .equals(ChromecastExtensionUtilsExternal.INTENT_CONNECTION_PROBLEM)) {
                 updateSmartbandTalkScreen(CHROMECAST_STATE.MORE_THAN_ONE_CHROMECAST);
             } else if (intentAction
-                    .equals("com.velnenor.swr30.extension.chromecast.intent.chromecast.is.idle")) {
+                    .equals(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_IS_IDLE)) {
                 updateSmartbandTalkScreen(CHROMECAST_STATE.IDLE);
             } else if (intentAction
-                    .equals("com.velnenor.swr30.extension.chromecast.intent.chromecast.connected")) {
+                    .equals(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_CONNECTED)) {
                 // Connected turns auto stop off and disconnected turns it back on, matching the
                 // check in onStart.
                 setAutoStopMode(0);
                 updatePlayingScreen();
-            } else if (intentAction.equals("com.velnenor.swr30.extension.chromecast.intent.chromecast.disconnected")) {
+            } else if (intentAction.equals(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_DISCONNECTED)) {
                 setAutoStopMode(1);
                 restartChromecastApiCallbacks();
             }
@@ -508,14 +510,14 @@ public class ExtensionControl extends Control {
 
     private IntentFilter getChromecastIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.velnenor.swr30.extension.chromecast.intent.update.playback.information");
-        intentFilter.addAction("com.velnenor.swr30.extension.chromecast.intent.no.application.running");
-        intentFilter.addAction("com.velnenor.swr30.extension.chromecast.intent.chromecast.is.connecting");
-        intentFilter.addAction("com.velnenor.swr30.extension.chromecast.intent.chromecast.disconnected");
+        intentFilter.addAction(ChromecastExtensionUtilsExternal.INTENT_UPDATE_PLAYBACK_INFORMATION);
+        intentFilter.addAction(ChromecastExtensionUtilsExternal.INTENT_NO_APPLICATION_RUNNING);
+        intentFilter.addAction(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_IS_BUFFERING);
+        intentFilter.addAction(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_DISCONNECTED);
         intentFilter
-                .addAction("com.velnenor.swr30.extension.chromecast.intent.connection.problem");
-        intentFilter.addAction("com.velnenor.swr30.extension.chromecast.intent.chromecast.is.idle");
-        intentFilter.addAction("com.velnenor.swr30.extension.chromecast.intent.chromecast.connected");
+                .addAction(ChromecastExtensionUtilsExternal.INTENT_CONNECTION_PROBLEM);
+        intentFilter.addAction(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_IS_IDLE);
+        intentFilter.addAction(ChromecastExtensionUtilsExternal.INTENT_CHROMECAST_CONNECTED);
         return intentFilter;
     }
 
@@ -567,11 +569,11 @@ public class ExtensionControl extends Control {
             // only a pause, a finished stream or onStop clears them.
             mHandler.postDelayed(mUpdateProgressIconRunnable, timeToNextQuarter);
         } catch (TransientNetworkDisconnectionException e) {
-            Log.d("ChromecastExtension",
+            Log.d(ExtensionUtils.LOG_TAG,
                     "triggerNextProgressCircleQuarterTimer TransientNetworkDisconnectionException",
                     e);
         } catch (NoConnectionException e) {
-            Log.d("ChromecastExtension",
+            Log.d(ExtensionUtils.LOG_TAG,
                     "triggerNextProgressCircleQuarterTimer NoConnectionException", e);
         }
     }
@@ -594,7 +596,7 @@ public class ExtensionControl extends Control {
                 }
             }
         } catch (TransientNetworkDisconnectionException e) {
-            Log.d("ChromecastExtension",
+            Log.d(ExtensionUtils.LOG_TAG,
                     "getPlaybackTitle TransientNetworkDisconnectionException", e);
             restartChromecastApiCallbacks();
         } catch (NoConnectionException e) {
@@ -626,7 +628,7 @@ public class ExtensionControl extends Control {
                 playbackTitle = mCastManager.getApiClientApplicationStatus();
             }
         } catch (JSONException e) {
-            Log.d("ChromecastExtension", "getPlaybackTitleFromChromecastApi JSONException", e);
+            Log.d(ExtensionUtils.LOG_TAG, "getPlaybackTitleFromChromecastApi JSONException", e);
         }
         return playbackTitle;
     }
