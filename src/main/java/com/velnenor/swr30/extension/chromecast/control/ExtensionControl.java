@@ -465,8 +465,6 @@ public class ExtensionControl extends Control {
             case FOURTH_QUARTER:
                 drawableIntegerCode = R.drawable.ico_bar_075;
                 triggerNextProgressCircleQuarterTimer(BarProgressEnum.FOURTH);
-                // 429: Broadcasts with no action are ignored. Each action here must also be added
-                // in getChromecastIntentFilter, or it is never delivered.
                 break;
 
             case FINAL:
@@ -481,6 +479,8 @@ public class ExtensionControl extends Control {
 
     protected void handleBroadcast(Intent intent) {
         String intentAction = intent.getAction();
+        // Broadcasts with no action are ignored. Each action here must also be added in
+        // getChromecastIntentFilter, or it is never delivered.
         if (intentAction != null) {
             if (intentAction
                     .equals(ChromecastExtensionUtilsExternal.INTENT_UPDATE_PLAYBACK_INFORMATION)) {
