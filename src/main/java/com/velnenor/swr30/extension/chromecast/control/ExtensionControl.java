@@ -377,8 +377,8 @@ public class ExtensionControl extends Control {
             // Position over duration, e.g. 30000 ms of 120000 ms gives 0.25. A zero duration gives
             // NaN or infinity rather than an exception; NaN fails every comparison in
             // updatePlaybackCurrentProgress and lands in FINAL.
-            double progress = ((double) mCastManager.getCurrentMediaPosition() / (double) mCastManager
-                    .getMediaDuration());
+            double progress = (double) mCastManager.getCurrentMediaPosition() / mCastManager
+                    .getMediaDuration();
             PLAYBACK_CURRENT_PROGRESS playbackCurrentProgress = updatePlaybackCurrentProgress(progress);
             // Redraw only when something visible differs from the last drawn state; the fields are
             // then updated so the next call compares against this image.
