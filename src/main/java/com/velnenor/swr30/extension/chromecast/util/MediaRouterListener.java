@@ -47,23 +47,23 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
             @Override
             public void run() {
                 super.run();
-                Cursor currenceCursor = db.query(DatabaseHelper.TABLE_CHROMECAST_NETWORK,
+                Cursor currentCursor = db.query(DatabaseHelper.TABLE_CHROMECAST_NETWORK,
                         null, null, null, null, null, null);
-                if (currenceCursor != null) {
-                    if (currenceCursor.getCount() > 0) {
-                        if (currenceCursor.moveToFirst()) {
-                            for (int i = 0; i < currenceCursor.getCount(); i++) {
+                if (currentCursor != null) {
+                    if (currentCursor.getCount() > 0) {
+                        if (currentCursor.moveToFirst()) {
+                            for (int i = 0; i < currentCursor.getCount(); i++) {
                                 // The map is written here from a worker thread and read on the
                                 // caller's thread, so it is a synchronized map.
-                                mChromecastsMap.put(currenceCursor.getString(currenceCursor
+                                mChromecastsMap.put(currentCursor.getString(currentCursor
                                         .getColumnIndex(DatabaseHelper.COLUMN_NETWORK_BSSID)),
-                                        currenceCursor.getString(currenceCursor
+                                        currentCursor.getString(currentCursor
                                                 .getColumnIndex(DatabaseHelper.COLUMN_CHROMECAST_ID)));
-                                currenceCursor.moveToNext();
+                                currentCursor.moveToNext();
                             }
                         }
                     }
-                    currenceCursor.close();
+                    currentCursor.close();
                 }
             }
         };
@@ -88,8 +88,8 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
             @Override
             public void run() {
                 super.run();
-                ContentValues currentType = new ContentValues();
-                currentType.put(DatabaseHelper.COLUMN_CHROMECAST_ID, routeName);
+                ContentValues chromecastValues = new ContentValues();
+                chromecastValues.put(DatabaseHelper.COLUMN_CHROMECAST_ID, routeName);
 
                 // Query first, then update or insert, because the unique column rejects a second
                 // insert for the same network.
@@ -98,12 +98,12 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
                         new String[] {getNetworkSsid()}, null, null, null);
                 if (currentCursor != null) {
                     if (currentCursor.getCount() > 0) {
-                        db.update(DatabaseHelper.TABLE_CHROMECAST_NETWORK, currentType,
+                        db.update(DatabaseHelper.TABLE_CHROMECAST_NETWORK, chromecastValues,
                                 DatabaseHelper.COLUMN_NETWORK_BSSID + " = ?",
                                 new String[] {getNetworkSsid()});
                     } else {
-                        currentType.put(DatabaseHelper.COLUMN_NETWORK_BSSID, getNetworkSsid());
-                        long id = db.insert(DatabaseHelper.TABLE_CHROMECAST_NETWORK, null, currentType);
+                        chromecastValues.put(DatabaseHelper.COLUMN_NETWORK_BSSID, getNetworkSsid());
+                        long id = db.insert(DatabaseHelper.TABLE_CHROMECAST_NETWORK, null, chromecastValues);
 
                         if (id == -1) {
                             Log.d(ExtensionUtils.LOG_TAG,
@@ -143,12 +143,10 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
      * quotes.
      */
     private String getNetworkSsid() {
-        String ssid = null;
         WifiManager wifiMan = (WifiManager) mApplicationContext.getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-        ssid = wifiInfo.getSSID();
-        return ssid;
+        return wifiInfo.getSSID();
     }
 
 }
