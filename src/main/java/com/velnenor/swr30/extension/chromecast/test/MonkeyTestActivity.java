@@ -25,7 +25,7 @@ public class MonkeyTestActivity extends Activity {
      * This is a relative class suffix that starts with a dot; startApp prepends APP_PACKAGE to it
      * to form the full class name.
      */
-    private static final String MAIN_SERVICE_PACKAGE_USAGE_TIPS = ".usagetips.UsageTipsActivity";
+    private static final String USAGE_TIPS_ACTIVITY_SUFFIX = ".usagetips.UsageTipsActivity";
     private static final int BUTTON_TEXT_SIZE = 25;
     private static final float LINEAR_LAYOUT_WEIGHT = 1.0f;
     private static final String APP_PACKAGE = "com.velnenor.swr30.extension.chromecast";
@@ -40,7 +40,7 @@ public class MonkeyTestActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, LINEAR_LAYOUT_WEIGHT);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(createButton(MAIN_SERVICE_PACKAGE_USAGE_TIPS, BUTTON_TEXT_USAGE_TIPS), params);
+        layout.addView(createButton(USAGE_TIPS_ACTIVITY_SUFFIX, BUTTON_TEXT_USAGE_TIPS), params);
     	setContentView(layout);
     }
 
