@@ -30,7 +30,7 @@ public class MediaRouterListener implements CastMediaRouterCallbackInterface {
     public MediaRouterListener(final Context applicationContext) {
         mApplicationContext = applicationContext;
         mDatabaseHelper = new DatabaseHelper(mApplicationContext);
-        mChromecastsMap = Collections.synchronizedMap(new HashMap<String, String>());
+        mChromecastsMap = Collections.synchronizedMap(new HashMap<>());
         // One worker runs the load, saves and deletes in the order they are asked for.
         mDatabaseExecutor = Executors.newSingleThreadExecutor();
         loadChromecastList();
